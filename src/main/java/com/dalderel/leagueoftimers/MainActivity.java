@@ -417,6 +417,8 @@ public class MainActivity extends ActionBarActivity implements TextToSpeech.OnIn
 
 				if (!textMatchList.isEmpty()) {
 
+					// Phrases with more words are tried first, so an offset is not lost to a shorter match.
+					Collections.sort(textMatchList, new TextMatchListComparator());
 					boolean commandAccepted = false;
 					int i = 0;
 
