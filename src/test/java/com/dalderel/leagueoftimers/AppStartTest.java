@@ -1,7 +1,6 @@
 package com.dalderel.leagueoftimers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.widget.LinearLayout;
@@ -12,12 +11,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The app's start: also what the README's start command runs. */
+import standin.TwitchApiStandIn;
+
+/** The app's start: also what the README's start command runs, with the Twitch stand-in serving. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
 	@Test
 	public void mainActivityComesUpWithItsDrawerAndDialogs() throws Exception {
+		TwitchApiStandIn.start();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LinearLayout drawer = (LinearLayout) activity.findViewById(R.id.left_drawer_container);
 		assertEquals(10, drawer.getChildCount());

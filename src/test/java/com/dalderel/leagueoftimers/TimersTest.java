@@ -4,7 +4,6 @@ import static com.dalderel.leagueoftimers.AppTests.launch;
 import static com.dalderel.leagueoftimers.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,11 +36,12 @@ import org.robolectric.util.ReflectionHelpers;
 public class TimersTest {
 
 	/** Taps the speak button and hands back what the recognizer heard. */
-	static void say(MainActivity activity, String... heard) {
+	static Intent say(MainActivity activity, String... heard) {
 		activity.findViewById(R.id.btSpeak).performClick();
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.getAction());
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList(heard))));
+		return request;
 	}
 
 	static String spoken() {
