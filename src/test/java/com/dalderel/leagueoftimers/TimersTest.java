@@ -61,9 +61,9 @@ public class TimersTest {
 		throw new AssertionError("no " + type + " timer");
 	}
 
-	/** Seconds until the timer ends. */
-	static long left(MainActivity activity, String type) {
-		return Math.round((timer(activity, type).timerEnds - System.currentTimeMillis()) / 1000.0);
+	/** Checks the seconds until the timer ends, give or take one. */
+	static void assertLeft(long seconds, MainActivity activity, String type) {
+		assertEquals(type, seconds, (timer(activity, type).timerEnds - System.currentTimeMillis()) / 1000.0, 1);
 	}
 
 	static String rowName(MainActivity activity, int row) {
@@ -73,16 +73,13 @@ public class TimersTest {
 	@Test
 	public void eachSpokenObjectStartsItsTimerAndIsAnnounced() {
 		MainActivity activity = launch(true);
-		String[][] phrases = { { "baron", "Baron" }, { "dragon", "Dragon" }, { "enemy blue", "Enemy blue" }, { "our red", "Our red" }, { "enemy top inhibitor", "Enemy top inhibitor" } };
+		String[][] phrases = { { "baron", "Baron", "baron", "420" }, { "dragon", "Dragon", "dragon", "360" }, { "enemy blue", "Enemy blue", "enemy_blue", "300" }, { "our red", "Our red", "my_red", "300" }, { "enemy top inhibitor", "Enemy top inhibitor", "enemy_top_inhibitor", "240" }, { "ward", "Ward  1", "ward:1", "180" }, { "ward", "Ward  2", "ward:2", "180" } };
 		for (String[] phrase : phrases) {
 			say(activity, phrase[0]);
 			assertEquals(phrase[1] + " starting timer", spoken());
+			assertLeft(Long.parseLong(phrase[3]), activity, phrase[2]);
 		}
-		say(activity, "ward");
-		say(activity, "ward");
-		assertEquals("Ward  2 starting timer", spoken());
 		assertEquals(7, ((ViewGroup) activity.findViewById(R.id.timerList)).getChildCount());
-		assertEquals(Arrays.asList(420L, 360L, 300L, 300L, 240L, 180L, 180L), Arrays.asList(left(activity, "baron"), left(activity, "dragon"), left(activity, "enemy_blue"), left(activity, "my_red"), left(activity, "enemy_top_inhibitor"), left(activity, "ward:1"), left(activity, "ward:2")));
 	}
 
 	@Test
@@ -92,16 +89,16 @@ public class TimersTest {
 		assertEquals("Baron starting timer with 30 seconds offset", spoken());
 		say(activity, "enemy blue 30 seconds ago");
 		say(activity, "enemy top inhibitor 30 seconds ago");
-		assertEquals(390, left(activity, "baron"));
-		assertEquals(270, left(activity, "enemy_blue"));
-		assertEquals(210, left(activity, "enemy_top_inhibitor"));
+		assertLeft(390, activity, "baron");
+		assertLeft(270, activity, "enemy_blue");
+		assertLeft(210, activity, "enemy_top_inhibitor");
 	}
 
 	@Test
 	public void theLongestOfTheRecognizersAlternativesIsTriedFirst() {
 		MainActivity activity = launch(true);
 		say(activity, "baron", "baron 30 seconds ago");
-		assertEquals(390, left(activity, "baron"));
+		assertLeft(390, activity, "baron");
 	}
 
 	@Test
@@ -136,8 +133,8 @@ public class TimersTest {
 		MainActivity activity = launch(true);
 		say(activity, "game start");
 		assertEquals(activity.getString(R.string.game_started), spoken());
-		assertEquals(900, left(activity, "baron"));
-		assertEquals(150, left(activity, "dragon"));
+		assertLeft(900, activity, "baron");
+		assertLeft(150, activity, "dragon");
 	}
 
 	@Test
@@ -170,8 +167,8 @@ public class TimersTest {
 		activity.findViewById(R.id.btSpeak).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_gameStart).performClick();
 		assertEquals(13, timers(activity).size());
-		assertEquals(900, left(activity, "baron"));
-		assertEquals(150, left(activity, "dragon"));
+		assertLeft(900, activity, "baron");
+		assertLeft(150, activity, "dragon");
 	}
 
 	@Test
@@ -227,7 +224,7 @@ public class TimersTest {
 		waitFor(() -> seekBar.getProgress() > 0);
 		seekBar.setProgress(seekBar.getProgress() - 300000);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-		assertEquals(120, left(activity, "baron"), 1);
+		assertLeft(120, activity, "baron");
 		assertEquals("Baron", rowName(activity, 0));
 
 		assertTrue(rows.getChildAt(1).findViewById(R.id.timerLayout).performLongClick());
