@@ -62,13 +62,21 @@ public class ChampionAdapter extends BaseAdapter {
 		try {
 			// The resource name is lower-cased with every non-alphanumeric character stripped, so
 			// "Kog'Maw" becomes "champion_icon_kogmaw".
-			imageView.setImageResource(MainActivity.getDrawableIdentifier(context, "champion_icon_" + championName.toLowerCase().replaceAll("[^A-Za-z0-9]", "")));
+			imageView.setImageResource(MainActivity.getDrawableIdentifier(context, "champion_icon_" + shortName(championName)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
 		return gridView;
+	}
+
+	/**
+	 * The name lower-cased with every non-alphanumeric character stripped, as icons and champion
+	 * pages name it.
+	 */
+	static String shortName(String championName) {
+		return championName.toLowerCase().replaceAll("[^A-Za-z0-9]", "");
 	}
 
 }

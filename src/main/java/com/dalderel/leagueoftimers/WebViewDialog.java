@@ -22,6 +22,7 @@ public class WebViewDialog extends Dialog {
   private MainActivity context;
   private GridView championGrid;
   private WebView webView;
+  private String[] pages;
   private int page;
 
   public WebViewDialog(final MainActivity context) {
@@ -37,14 +38,14 @@ public class WebViewDialog extends Dialog {
     // Links followed on a page stay in this dialog.
     webView.setWebViewClient(new WebViewClient());
 
+    pages = context.getResources().getStringArray(R.array.web_pages);
     final String[] championNames = context.getResources().getStringArray(R.array.champion_names);
     championGrid = (GridView) findViewById(R.id.championGrid);
     championGrid.setAdapter(new ChampionAdapter(context, championNames));
     championGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The name is shortened as ChampionAdapter does for icons, so "Kog'Maw" becomes "kogmaw".
-        loadUrl(String.format(context.getResources().getStringArray(R.array.web_pages)[page], championNames[position].toLowerCase().replaceAll("[^A-Za-z0-9]", "")));
+        loadUrl(String.format(pages[page], ChampionAdapter.shortName(championNames[position])));
       }
     });
 
@@ -60,7 +61,7 @@ public class WebViewDialog extends Dialog {
     this.page = page;
     if (page == 0) {
       String server = context.getResources().getStringArray(R.array.server_array)[LeagueOfTimers.summonerServer];
-      loadUrl(String.format(context.getResources().getStringArray(R.array.web_pages)[page], server.toLowerCase(), Uri.encode(LeagueOfTimers.summonerName)));
+      loadUrl(String.format(pages[page], server.toLowerCase(), Uri.encode(LeagueOfTimers.summonerName)));
     } else {
       webView.setVisibility(View.GONE);
       championGrid.setVisibility(View.VISIBLE);
