@@ -49,16 +49,19 @@ public class PingAndTwitchTest {
 		waitFor(() -> measured.getText().toString().endsWith(" ms"));
 		assertEquals(Color.rgb(80, 200, 80), measured.getCurrentTextColor());
 
-		View progressBar = dialog.findViewById(R.id.progressBar);
-		assertEquals(View.GONE, progressBar.getVisibility());
+		assertEquals(View.GONE, dialog.findViewById(R.id.progressBar).getVisibility());
+		// Each round writes the result anew: cleared here, it comes back only from a new round.
+		measured.setText("");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("a new round started", View.VISIBLE, progressBar.getVisibility());
-		waitFor(() -> progressBar.getVisibility() == View.GONE);
+		waitFor(() -> measured.getText().toString().endsWith(" ms"));
 
 		dialog.findViewById(R.id.button_close).performClick();
 		assertFalse(dialog.isShowing());
+		measured.setText("");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(View.GONE, progressBar.getVisibility());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("no round after closing", "", measured.getText().toString());
 	}
 
 	@Test
