@@ -216,6 +216,11 @@ public class TimersTest {
 		say(activity, "baron");
 		say(activity, "our blue");
 		assertEquals(View.GONE, activity.findViewById(R.id.textView_phrasesInfo1).getVisibility());
+		// laid out by the app's window: the rows show above the Speak button, which sits at the bottom with the ad slot hidden
+		shadowOf(Looper.getMainLooper()).idle();
+		View list = (View) activity.findViewById(R.id.timerList).getParent(), speak = activity.findViewById(R.id.btSpeak), screen = (View) speak.getParent();
+		assertTrue("timer list " + list.getTop() + ".." + list.getBottom() + ", Speak from " + speak.getTop(), list.getHeight() > 0 && list.getBottom() <= speak.getTop());
+		assertEquals(screen.getHeight() - screen.getPaddingBottom(), speak.getBottom());
 		assertEquals("Our blue", rowName(activity, 0));
 		assertEquals("Baron", rowName(activity, 1));
 
