@@ -98,7 +98,7 @@ public class LolTimer {
 				int difference = seekBarValue - progress;
 				// While dragging, this previews the remaining time shifted by how far the bar has
 				// moved from its last code-set value.
-				int seconds = (int) Math.ceil(((timerEnds - System.currentTimeMillis()) - difference) / 1000);
+				int seconds = (int) Math.ceil(((timerEnds - System.currentTimeMillis()) - difference) / 1000.0);
 				int minutes = (int) Math.floor(seconds / 60);
 				seconds -= minutes * 60;
 				((TextView) timerView.findViewById(R.id.text_timerTime)).setText(minutes + ":" + ((seconds < 10) ? "0" : "") + seconds);
@@ -120,7 +120,7 @@ public class LolTimer {
 		runnable_updateViewTime = new Runnable() {
 			@Override
 			public void run() {
-				int seconds = (int) Math.ceil((timerEnds - System.currentTimeMillis()) / 1000);
+				int seconds = (int) Math.ceil((timerEnds - System.currentTimeMillis()) / 1000.0);
 				int minutes = (int) Math.floor(seconds / 60);
 				seconds -= minutes * 60;
 
@@ -245,7 +245,7 @@ public class LolTimer {
 	 * Speaks the remaining time, using the singular or plural unit for minutes and seconds.
 	 */
 	public void sayWhen() {
-		int seconds = (int) Math.ceil((timerEnds - System.currentTimeMillis()) / 1000);
+		int seconds = (int) Math.ceil((timerEnds - System.currentTimeMillis()) / 1000.0);
 		int minutes = (int) Math.floor(seconds / 60);
 		seconds -= minutes * 60;
 

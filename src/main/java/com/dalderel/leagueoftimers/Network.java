@@ -21,8 +21,13 @@ public class Network {
 		String inputLine = "";
 		Log.v("lol","looping");
 		// keep only the last line of output, the summary line
-		while ((inputLine = inputReader.readLine()) != null) {
-			str = inputLine;
+		try {
+			while ((inputLine = inputReader.readLine()) != null) {
+				str = inputLine;
+			}
+		} finally {
+			// destroy also closes the process's three streams, on a read error too
+			process.destroy();
 		}
 		Log.v("lol","result: " + str);
 		inputReader.close();

@@ -107,7 +107,8 @@ public class PingDialog extends Dialog {
   class RetreivePing extends AsyncTask<String, Void, String> {
 
     protected String doInBackground(String... ip) {
-      String result = null;
+      // A ping that can't be run reads as one that printed nothing.
+      String result = "  ";
       try {
         result = Network.ping(ip[0]);
       } catch (Exception e) {

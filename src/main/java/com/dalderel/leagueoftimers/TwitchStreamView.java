@@ -60,7 +60,9 @@ public class TwitchStreamView extends RelativeLayout {
         thumb_u = new URL(url[0]);
         // Any failure returns null. onPostExecute then sets a null bitmap and still hides the
         // loader, so the image stays empty.
-        Bitmap result = BitmapFactory.decodeStream((InputStream) thumb_u.getContent());
+        InputStream content = (InputStream) thumb_u.getContent();
+        Bitmap result = BitmapFactory.decodeStream(content);
+        content.close();
         Log.v("lol", "got "+url[0]);
         return result;
       } catch (Exception e) { 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -74,7 +75,7 @@ public class PingAndTwitchTest {
 	}
 
 	@Test
-	public void pingWithNoReplyShowsServerNotResponding() throws Exception {
+	public void pingWithNoReplyOrNoPingShowsServerNotResponding() throws Exception {
 		// A ping that gets no reply, first on the test JVM's PATH (pom.xml) for this test alone.
 		File noReply = new File("target/path/ping");
 		noReply.getParentFile().mkdirs();
@@ -85,6 +86,14 @@ public class PingAndTwitchTest {
 			LeagueOfTimers.summonerServer = 0; // NA
 			clickDrawerItem(activity, PING);
 			TextView measured = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView_measuredPing);
+			waitFor(() -> measured.getText().length() > 0);
+			assertEquals(activity.getString(R.string.server) + " " + activity.getString(R.string.server_not_responding), measured.getText().toString());
+
+			// A ping that can't be run at all (a link to itself) reads the same in the next round.
+			noReply.delete();
+			Files.createSymbolicLink(noReply.toPath(), Paths.get("ping"));
+			measured.setText("");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			waitFor(() -> measured.getText().length() > 0);
 			assertEquals(activity.getString(R.string.server) + " " + activity.getString(R.string.server_not_responding), measured.getText().toString());
 		} finally {

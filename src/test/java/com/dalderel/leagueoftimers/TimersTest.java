@@ -108,7 +108,7 @@ public class TimersTest {
 		assertEquals(activity.getString(R.string.no_such_timer), spoken());
 		say(activity, "baron");
 		say(activity, "when is baron");
-		assertTrue(spoken(), spoken().matches("Baron will appear in 6 minutes and 5\\d seconds"));
+		assertEquals("Baron will appear in 7 minutes and 0 seconds", spoken());
 	}
 
 	@Test
