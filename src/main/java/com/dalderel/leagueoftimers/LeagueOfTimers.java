@@ -1,6 +1,7 @@
 package com.dalderel.leagueoftimers;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
@@ -31,7 +32,7 @@ public class LeagueOfTimers extends Application {
 		localeList.add(new Locale("pl"));
 		languageList.add("en-US");
 		languageList.add("pl-PL");
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		// A stored ID outside 0..1 makes get throw an IndexOutOfBoundsException.
 		currentLocale = localeList.get(settings.getInt("localeID", 0));
 		currentLanguage = languageList.get(settings.getInt("languageID", 0));

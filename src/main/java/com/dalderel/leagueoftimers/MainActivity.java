@@ -473,15 +473,15 @@ public class MainActivity extends ActionBarActivity implements TextToSpeech.OnIn
                                 .build());
 					}
 				}
-			} else if (resultCode == 5) {
+			} else if (resultCode == RecognizerIntent.RESULT_AUDIO_ERROR) {
 				showToastMessage("Audio Error");
-			} else if (resultCode == 2) {
+			} else if (resultCode == RecognizerIntent.RESULT_CLIENT_ERROR) {
 				showToastMessage("Client Error");
-			} else if (resultCode == 4) {
+			} else if (resultCode == RecognizerIntent.RESULT_NETWORK_ERROR) {
 				showToastMessage("Network Error");
-			} else if (resultCode == 1) {
+			} else if (resultCode == RecognizerIntent.RESULT_NO_MATCH) {
 				showToastMessage("No Match");
-			} else if (resultCode == 3) {
+			} else if (resultCode == RecognizerIntent.RESULT_SERVER_ERROR) {
 				showToastMessage("Server Error");
 			}
 		}
