@@ -31,7 +31,7 @@ public class Buffview extends RelativeLayout {
 	public void updateLayoutParams(int riftViewSize, int buffViewSize, int yOffset, int xOffset) {
 		// Maps the reference coordinates onto the drawn map. For example, riftViewSize 428 gives a
 		// scale of 0.5, so x 200 becomes 100.
-		float scale = (float) riftViewSize / 856f;
+		float scale = riftViewSize / 856f;
 		
 		// Half the marker size is subtracted so the marker is centred on the point. Near the top
 		// or left edge this makes the margins negative.

@@ -44,11 +44,10 @@ public class ChampionAdapter extends BaseAdapter {
 		// Recycled views are reused, so every field must be reset below for the current position.
 		if (convertView == null) {
 
-			gridView = new View(context);
 			gridView = inflater.inflate(R.layout.view_champion_icon, null);
 
 		} else {
-			gridView = (View) convertView;
+			gridView = convertView;
 		}
 
 		TextView textView = (TextView) gridView.findViewById(R.id.grid_item_label);

@@ -82,7 +82,7 @@ public class MainActivity extends ActionBarActivity implements TextToSpeech.OnIn
 
 		mTitle = mDrawerTitle = getTitle();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (View) findViewById(R.id.left_drawer);
+        mDrawerList = findViewById(R.id.left_drawer);
         mDrawerContainer = (LinearLayout) findViewById(R.id.left_drawer_container);
 
 		// The second argument is the key that drawerItemClicked compares against. The order of the
@@ -197,7 +197,6 @@ public class MainActivity extends ActionBarActivity implements TextToSpeech.OnIn
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Keeps the drawer drawn above the content views.
         mDrawerList.bringToFront();
-        boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerList);
         return super.onPrepareOptionsMenu(menu);
     }
     
@@ -347,7 +346,7 @@ public class MainActivity extends ActionBarActivity implements TextToSpeech.OnIn
 				noTTS = false;
 				// The speech rate is 0.5 + speechSpeed / 10. For example, speechSpeed 5 gives 1.0
 				// and speechSpeed 10 gives 1.5.
-				tts.setSpeechRate(((float)0.5 + ((float)LeagueOfTimers.speechSpeed / ((float)10))));
+				tts.setSpeechRate(0.5f + LeagueOfTimers.speechSpeed / 10);
 			}
 		} else {
 			noTTS = true;
@@ -365,7 +364,7 @@ public class MainActivity extends ActionBarActivity implements TextToSpeech.OnIn
 		if (activities.size() == 0) {
 			mbtSpeak.setEnabled(false);
 			mbtSpeak.setText("Voice recognizer not present");
-			SharedPreferences.Editor editor = LeagueOfTimers.settings.edit();;
+			SharedPreferences.Editor editor = LeagueOfTimers.settings.edit();
 			editor.putBoolean("voiceCommands", false);
 			// commit writes synchronously, so the restarted activity already reads false.
 			editor.commit();
@@ -729,7 +728,7 @@ public class MainActivity extends ActionBarActivity implements TextToSpeech.OnIn
 	
 	public void updateTimer(String object, int dir, String seconds, int wardNumber) {
 		
-		Log.v("lol", String.valueOf(object + " " + dir));
+		Log.v("lol", object + " " + dir);
 
 		// dir selects the action: 3 replaces the timer with an offset and does not announce it, 1
 		// adds and announces, 2 speaks the remaining time, and 0 removes. Any other value does
@@ -1013,7 +1012,6 @@ public class MainActivity extends ActionBarActivity implements TextToSpeech.OnIn
         PackageManager pm = context.getPackageManager();
         String mVersion = "";
         boolean app_installed = false;
-        boolean hasFlash = true;
         try {
             PackageInfo info = pm.getPackageInfo("com.adobe.flashplayer", 0);
             mVersion = info.versionName;
@@ -1024,16 +1022,7 @@ public class MainActivity extends ActionBarActivity implements TextToSpeech.OnIn
             app_installed = false;
         }
 
-        if( app_installed )
-        {
-            hasFlash = true;
-        }
-        else
-        {
-            hasFlash = false;
-        }
-
-        return hasFlash;
+        return app_installed;
         
     }
 	

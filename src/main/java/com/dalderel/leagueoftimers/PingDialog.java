@@ -142,7 +142,7 @@ public class PingDialog extends Dialog {
       if(measuredServerCount>0) {
         // For example, results of 20 and 31 give 51 / 2 = 25.5, shown as "25.50 ms" in the
         // device's number format.
-        float finalPing = (float) measuredPing/measuredServerCount;
+        float finalPing = measuredPing/measuredServerCount;
         NumberFormat format = NumberFormat.getNumberInstance();
         format.setMinimumFractionDigits(2);
         format.setMaximumFractionDigits(2);
