@@ -51,7 +51,7 @@ public class MainActivity extends ActionBarActivity implements TextToSpeech.OnIn
 	private boolean noTTS = false;
 	private boolean noSpeaking;
 
-	private Caverphone2 metaphone;
+	private Caverphone2 caverphone;
 	
 	public int wardCounter = 1;
 	private ArrayList<LolTimer> timerList;
@@ -130,7 +130,7 @@ public class MainActivity extends ActionBarActivity implements TextToSpeech.OnIn
 
 		tts = new TextToSpeech(this, this);
 		
-		metaphone = new Caverphone2();
+		caverphone = new Caverphone2();
 		
 		settingsDialog = new SettingsDialog(this);
 		aboutDialog = new AboutDialog(this);
@@ -368,9 +368,9 @@ public class MainActivity extends ActionBarActivity implements TextToSpeech.OnIn
 			editor.putBoolean("voiceCommands", false);
 			// commit writes synchronously, so the restarted activity already reads false.
 			editor.commit();
-			Intent finish = getIntent();
+			Intent intent = getIntent();
 			finish();
-			startActivity(finish);
+			startActivity(intent);
 		}
 	}
 
@@ -499,7 +499,7 @@ public class MainActivity extends ActionBarActivity implements TextToSpeech.OnIn
 				return true;
 			}
 			try {
-				if (!metaphone.isEncodeEqual(deAccent(testString.toLowerCase(LeagueOfTimers.currentLocale)),deAccent(s.toLowerCase(LeagueOfTimers.currentLocale)))) {
+				if (!caverphone.isEncodeEqual(deAccent(testString.toLowerCase(LeagueOfTimers.currentLocale)),deAccent(s.toLowerCase(LeagueOfTimers.currentLocale)))) {
 					continue;
 				} else {
 					return true;
@@ -857,27 +857,27 @@ public class MainActivity extends ActionBarActivity implements TextToSpeech.OnIn
 				// QUEUE_FLUSH drops any utterance still queued, so the newest announcement wins.
 				tts.speak(string, TextToSpeech.QUEUE_FLUSH, null);
 			} else {
-				MediaPlayer g = null;
+				MediaPlayer player = null;
 				// Sound types: 1 ding, 2 dingding, 3 ok, 4 error. Any other value plays nothing.
 				if (soundTypeIfNoTTS == 1) {
-					g = MediaPlayer.create(this, R.raw.ding);
+					player = MediaPlayer.create(this, R.raw.ding);
 				} else if (soundTypeIfNoTTS == 2) {
-					g = MediaPlayer.create(this, R.raw.dingding);
+					player = MediaPlayer.create(this, R.raw.dingding);
 				} else if (soundTypeIfNoTTS == 3) {
-					g = MediaPlayer.create(this, R.raw.ok);
+					player = MediaPlayer.create(this, R.raw.ok);
 				} else if (soundTypeIfNoTTS == 4) {
-					g = MediaPlayer.create(this, R.raw.error);
+					player = MediaPlayer.create(this, R.raw.error);
 				}
-				if (g != null) {
+				if (player != null) {
 					// Each player is released when playback completes. MediaPlayer.create may
 					// return null, which the check below handles.
-					g.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					   @Override
 					   public void onCompletion(MediaPlayer mp) {
 					      mp.release();
 					   }               
 					});
-					g.start();
+					player.start();
 				}
 			}
 		}
@@ -959,9 +959,9 @@ public class MainActivity extends ActionBarActivity implements TextToSpeech.OnIn
 
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		cancelAllTimers(false);
-		Intent finish = getIntent();
+		Intent intent = getIntent();
 		finish();
-		startActivity(finish);
+		startActivity(intent);
 		
 	}
 	

@@ -121,9 +121,9 @@ public class TwitchDialog extends Dialog {
 
       try {
         // Execute HTTP Get Request
-        HttpResponse response2 = httpclient.execute(httpget);
+        HttpResponse response = httpclient.execute(httpget);
 
-        HttpEntity response_entity = response2.getEntity();
+        HttpEntity response_entity = response.getEntity();
         // The body is read whatever the HTTP status is. An error reply that is valid JSON fails
         // only later, at the "streams" lookup.
         String result = EntityUtils.toString(response_entity);
